@@ -215,35 +215,38 @@ public class ECMIntegration extends ECMIntegrationBase
         int fetchSettingNode = BSF.getXMLDocument().parseString(fectSetting);
         String adminDN = getECMPropertyByName("CS_ADMIN", xmlStoreECMPropPath);
         String serviceContainerDN = getECMPropertyByName("SERVICE_CONTAINER_DN", xmlStoreECMPropPath);
-        for(int i=0;i<retryCount;i++)
+        try
         {
-            try
+            for(int i=0;i<retryCount;i++)
             {
-                sro = new SOAPRequestObject(nameSpace,methodName,null,null);
-                sro.addParameterAsXml(docNode);
-                sro.addParameterAsXml(fetchSettingNode);
-                response = executeSOAPRequestUnderUserContext(sro, adminDN, serviceContainerDN);
+                try
+                {
+                    sro = new SOAPRequestObject(nameSpace,methodName,null,null);
+                    sro.addParameterAsXml(docNode);
+                    sro.addParameterAsXml(fetchSettingNode);
+                    response = executeSOAPRequestUnderUserContext(sro, adminDN, serviceContainerDN);
+                }
+                catch(Exception e)
+                {
+                    if(i+1 == retryCount)
+                    {
+                        throw e;
+                    }
+                    continue;
+                }
+                break;
             }
-            catch(Exception e)
+        }
+        finally
+        {
+            if(Node.isValidNode(fetchSettingNode))
             {
-                if(i+1 == retryCount)
-                {
-                    throw e;
-                }
-                continue;
+                Node.delete(fetchSettingNode);
             }
-            finally
+            if(Node.isValidNode(docNode))
             {
-                if(Node.isValidNode(fetchSettingNode))
-                {
-                    Node.delete(fetchSettingNode);
-                }
-                if(Node.isValidNode(docNode))
-                {
-                    Node.delete(docNode);
-                }
+                Node.delete(docNode);
             }
-            break;
         }
         return response;
     }
