@@ -23,9 +23,10 @@ public class Start
     {
         int request = BSF.getXMLDocument().parseString(new String(Files.readAllBytes(Paths.get(args[0])), "UTF-8"));
         int[] children = XPath.getMatchingNodes("*", null, request);
+        String operation = Node.get(request).getNodeName();
         for (Method method : ECMIntegration.class.getMethods())
         {
-            if (!method.getName().equals(Node.get(request).getNodeName()))
+            if (!method.getName().equals(operation))
             {
                 continue;
             }
@@ -58,6 +59,6 @@ public class Start
             }
             return;
         }
-        System.out.println("No operation " + Node.get(request).getNodeName());
+        System.out.println("No operation " + operation);
     }
 }
