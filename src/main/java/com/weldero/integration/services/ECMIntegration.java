@@ -84,6 +84,7 @@ public class ECMIntegration extends ECMIntegrationBase
             {
                 if(i+1 == retryCount)
                 {
+                    new File(fPath).delete();
                     throw e;
                 }
                 continue;
@@ -168,8 +169,14 @@ public class ECMIntegration extends ECMIntegrationBase
             String ecmDocumentLocation = Node.getData(XPath.getFirstMatch(".//Folder",null,response));
             String ecmDocumentName = Node.getData(XPath.getFirstMatch(".//DocumentName",null,response));
             String caseId = getSubstring(documentURL, "/", 3);                
+            if (!isWithinDirectory(new File(platFormDownloadDir + "/"), new File(platFormDownloadDir + "/"+ecmDocumentName))) {
+                throw new Exception("Invalid document name");
+            }
             if ((caseId.length() > 0) && caseId.startsWith("QQ")){
                 String newFilePath = downloadDir+ "/"+ecmDocumentLocation;
+                if (!isWithinDirectory(new File(downloadDir + "/"), new File(newFilePath + "/"+ecmDocumentName))) {
+                    throw new Exception("Invalid document location");
+                }
                 makeDirectory(newFilePath);  
                 moveFile(platFormDownloadDir + "/"+ecmDocumentName,newFilePath + "/"+ecmDocumentName);
                 int contentNode = XPath.getFirstMatch(".//DocumentContent",null,response);   
@@ -177,6 +184,9 @@ public class ECMIntegration extends ECMIntegrationBase
                 contentNode = 0;
                 urlNode = response;  
             }else{                
+                 if (!isWithinDirectory(new File(downloadDir + "/"), new File(downloadDir + "/"+ecmDocumentName))) {
+                     throw new Exception("Invalid document name");
+                 }
                  moveFile(platFormDownloadDir + "/"+ecmDocumentName,downloadDir + "/"+ecmDocumentName);                
                  int contentNode = XPath.getFirstMatch(".//DocumentContent",null,response);
                  Node.setDataElement(contentNode,"",virtualDir+"/"+ecmDocumentName);
@@ -298,7 +308,7 @@ public class ECMIntegration extends ECMIntegrationBase
         return sroResponse;
     }
 
-    private static void moveFile(String sourceLocation, String TargetLocation )
+    private static void moveFile(String sourceLocation, String TargetLocation ) throws IOException
     {   
          InputStream inStream = null;
          OutputStream outStream = null;
@@ -327,7 +337,12 @@ public class ECMIntegration extends ECMIntegrationBase
           catch(IOException e){
             logger.error("Error while moving file from:"+sourceLocation+" To: "+TargetLocation);
             logger.error("\n"+e.getMessage());
+            throw e;
          }    		
+         finally{
+            if(inStream != null) inStream.close();
+            if(outStream != null) outStream.close();
+         }
      }  
     
     private static String makeDirectory(String fpath){
@@ -345,8 +360,11 @@ public class ECMIntegration extends ECMIntegrationBase
         }
         byte[] decodedContent = Base64.decodeBytes(fileContent); 
         FileOutputStream fout = new FileOutputStream(oFile);
-        fout.write(decodedContent);
-        fout.close();
+        try {
+            fout.write(decodedContent);
+        } finally {
+            fout.close();
+        }
         return fPath;
     }
     
