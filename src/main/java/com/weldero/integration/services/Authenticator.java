@@ -7,7 +7,7 @@ public class Authenticator extends AuthenticatorBase
     // This constructor will be used if a new object is created.
     public Authenticator()
     {
-        this((BusObjectConfig) null);
+        this(null);
     }
 
     // This constructor will be used by the container to instantiate the object.

@@ -31,7 +31,7 @@ public class ECMIntegration extends ECMIntegrationBase
     // This constructor will be used if a new object is created.
     public ECMIntegration()
     {
-        this((BusObjectConfig) null);
+        this(null);
     }
 
     // This constructor will be used by the container to instantiate the object.

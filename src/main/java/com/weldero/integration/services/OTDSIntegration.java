@@ -7,7 +7,7 @@ public class OTDSIntegration extends OTDSIntegrationBase
     // This constructor will be used if a new object is created.
     public OTDSIntegration()
     {
-        this((BusObjectConfig) null);
+        this(null);
     }
 
     // This constructor will be used by the container to instantiate the object.
