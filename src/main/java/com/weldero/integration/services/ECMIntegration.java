@@ -91,8 +91,7 @@ public class ECMIntegration extends ECMIntegrationBase
             }
             break;
         }
-        File file = new File(fPath);
-        file.delete();
+        new File(fPath).delete();
         return response;
     }
 
@@ -283,10 +282,7 @@ public class ECMIntegration extends ECMIntegrationBase
      */
     private static int executeSOAPRequest(SOAPRequestObject soapRequest)
     {
-        //Variables Declaration and Initialization
-        int sroResponse = 0;
-        sroResponse = soapRequest.execute(600000L);
-        return sroResponse;
+        return soapRequest.execute(600000L);
     }
 
     /**
@@ -300,12 +296,9 @@ public class ECMIntegration extends ECMIntegrationBase
     private static int executeSOAPRequestUnderUserContext(SOAPRequestObject soapRequest, String userDN,
         String serviceContainerDN)
     {
-        //Variables Declaration and Initialization
-        int sroResponse = 0;
         soapRequest.setUser(userDN);
         soapRequest.setReceiver(serviceContainerDN);
-        sroResponse = executeSOAPRequest(soapRequest);
-        return sroResponse;
+        return executeSOAPRequest(soapRequest);
     }
 
     private static void moveFile(String sourceLocation, String TargetLocation ) throws IOException
