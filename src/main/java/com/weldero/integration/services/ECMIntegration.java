@@ -220,8 +220,8 @@ public class ECMIntegration extends ECMIntegrationBase
         SOAPRequestObject sro = null;
         String docString = "<DocumentURL fetchContent=\""+ fetchContent +"\">" + escapeXml(documentURL) + "</DocumentURL>";
         int docNode = BSF.getXMLDocument().parseString(docString);
-        String fectSetting = "<FetchSetting>inline</FetchSetting>";
-        int fetchSettingNode = BSF.getXMLDocument().parseString(fectSetting);
+        String fetchSetting = "<FetchSetting>inline</FetchSetting>";
+        int fetchSettingNode = BSF.getXMLDocument().parseString(fetchSetting);
         String adminDN = getECMPropertyByName("CS_ADMIN", xmlStoreECMPropPath);
         String serviceContainerDN = getECMPropertyByName("SERVICE_CONTAINER_DN", xmlStoreECMPropPath);
         try
